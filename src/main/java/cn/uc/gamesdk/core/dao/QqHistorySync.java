@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.dao;
 
 import cn.uc.gamesdk.core.db.DaoFactory;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.model.QqLoginRecord;
+import cn.uc.gamesdk.core.model.QqHistoryRecord;
 
 import java.util.ArrayList;
 
@@ -14,15 +14,15 @@ public class QqHistorySync extends SyncBase {
     /**
      * The DAO is fetched once, when this object is created.
      */
-    private QqLoginDao dao = DaoFactory.getQqLoginDao();
+    private QqHistoryDao dao = DaoFactory.getQqLoginDao();
     
     @Override
     protected void loadData(){
         // Index 0 is the main database and index 1 the backup. backupList is null when no backup
         // database exists.
-        this.mainList = dao.getRecords(0);
+        this.mainList = dao.queryByGameId(0, 0);
         if(dao.hasBackupDb()){
-            this.backupList = dao.getRecords(1);
+            this.backupList = dao.queryByGameId(0, 1);
         }else{
             this.backupList = null;
         }
@@ -30,12 +30,12 @@ public class QqHistorySync extends SyncBase {
     
     @Override
     protected boolean isSameItem(Object obj1,Object obj2){
-        return isSameOpenid((QqLoginRecord)obj1,(QqLoginRecord)obj2);
+        return isSameOpenid((QqHistoryRecord)obj1,(QqHistoryRecord)obj2);
     }
     
     @Override
     protected int compare(Object obj1,Object obj2){
-        return compareUcid((QqLoginRecord)obj1,(QqLoginRecord)obj2);
+        return compareUcid((QqHistoryRecord)obj1,(QqHistoryRecord)obj2);
     }
     
     @Override
@@ -51,33 +51,33 @@ public class QqHistorySync extends SyncBase {
             {
                 if (diff.dbIndex == 0)
                 {
-                    dao.insertRecord((QqLoginRecord)diff.data,1);
+                    dao.insertRecord((QqHistoryRecord)diff.data,1);
                 }
                 else if (diff.dbIndex == 1)
                 {
-                    dao.insertRecord((QqLoginRecord)diff.data,0);
+                    dao.insertRecord((QqHistoryRecord)diff.data,0);
                 }
             }
             else if (diff.action.equals("update"))
             {
                 if (diff.dbIndex == 0)
                 {
-                    dao.updateRecord((QqLoginRecord)diff.data,1);
+                    dao.existsInSecondDb((QqHistoryRecord)diff.data);
                 }
                 else if (diff.dbIndex == 1)
                 {
-                    dao.updateRecord((QqLoginRecord)diff.data,0);
+                    dao.existsInMainDb((QqHistoryRecord)diff.data);
                 }
             }
         }
     }
     
-    protected boolean isSameOpenid(QqLoginRecord obj1,QqLoginRecord obj2){
+    protected boolean isSameOpenid(QqHistoryRecord obj1,QqHistoryRecord obj2){
         // Records are matched by openid alone, and obj1 must have a non-null openid.
         return obj1.getOpenid().equals(obj2.getOpenid());
     }
     
-    protected int compareUcid(QqLoginRecord obj1,QqLoginRecord obj2){
+    protected int compareUcid(QqHistoryRecord obj1,QqHistoryRecord obj2){
         // Explicit comparisons rather than subtraction keep large long ucids from overflowing an
         // int result.
         return obj1.getUcid() > obj2.getUcid() ? 1
