@@ -29,10 +29,11 @@ public class PayFlow {
     /** -1 when a saved credential is now in the config; 0 when none is saved. */
     public int loadSavedKul() {
         SharedPreferences sp = prefs();
-        if (AmountFormatter.isEmpty(sp.getString("kul", null))) {
+        String kul = sp.getString("kul", null);
+        if (AmountFormatter.isEmpty(kul)) {
             return 0;
         }
-        config.setKul(sp.getString("kul", null));
+        config.setKul(kul);
         config.setAuthUrl(sp.getString("authUrl", null));
         config.setAuthParams(sp.getString("authParams", null));
         config.setAuthKey(sp.getString("authKey", null));
