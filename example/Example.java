@@ -40,7 +40,6 @@ public class Example {
         GlobalVars.serverUrl = server.getUrl();
         GlobalVars.currentSid = "sid-42";
         GlobalVars.curLoginVo = new LoginVo("player1");
-        GlobalVars.ucAccount = "player1";
         GlobalVars.gameParam = new GameParam(1001);
         GlobalVars.gameName = "Tanks";
         CoreDispatcher.getInstance().setSdkCallbackListener(

@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * small HTTP server on 127.0.0.1 and a free port, started in-process by the tests and the example.
  * It takes the SDK's {"service", "ver", "data"} posts, keeps state from them and answers from it:
  * the menu's channels and their counts (notices that addNotice gives a sid), game data per sid, the
- * credential query, authorisation and login of a device, pay (unpaid unless setBillingAccepts(true))
- * and order reports. Any other service fails.
+ * credential query, authorisation (refused after setAuthorises(false)) and login of a device, pay
+ * (unpaid unless setBillingAccepts(true)) and order reports. Any other service fails.
  */
 public class SdkStandInServer {
     private final HttpServer http;
@@ -39,6 +39,7 @@ public class SdkStandInServer {
     private final List<String> calls = new ArrayList<String>();
     private final int refreshMinutes;
     private boolean billingAccepts;
+    private boolean authorises = true;
     private int orders;
 
     public SdkStandInServer(int refreshMinutes) throws IOException {
@@ -62,6 +63,10 @@ public class SdkStandInServer {
 
     public synchronized void setBillingAccepts(boolean accepts) {
         billingAccepts = accepts;
+    }
+
+    public synchronized void setAuthorises(boolean authorises) {
+        this.authorises = authorises;
     }
 
     public synchronized JSONObject getGameData(String sid) {
@@ -115,7 +120,7 @@ public class SdkStandInServer {
                 return ok(new JSONObject().put("authUrl", getUrl()).put("authParams", "device=" + device)
                         .put("authKey", authKey).put("loginDelay", 0));
             case "cmcc.auth":
-                if (!authKeys.remove(data.optString("authKey"))) {
+                if (!authorises || !authKeys.remove(data.optString("authKey"))) {
                     return fail(-1, "unknown authorisation key");
                 }
                 credentials.put(device, UUID.randomUUID().toString());

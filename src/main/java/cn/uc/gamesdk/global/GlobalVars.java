@@ -18,7 +18,6 @@ public class GlobalVars {
     public static LoginVo curLoginVo;
     public static GameParam gameParam;
     public static String gameName;
-    public static String ucAccount;
     /** The SDK server's address, to which every call without a url of its own goes. No default. */
     public static String serverUrl;
 }

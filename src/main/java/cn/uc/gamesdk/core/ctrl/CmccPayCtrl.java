@@ -206,7 +206,11 @@ public class CmccPayCtrl {
 							PaySession.setPayStartTime(-1);
 							MessageDialog.show(tips);
 						} else {
+							Logger.report(TAG, "pay thread", "unknown", "提示信息：充值失败,请稍候再次尝试。"
+									+ "\r\n出错步骤：下载鉴权出错,出错的具体步骤为：" + errorStep + "\r\n",
+									null, 3, "core_3.3.9");
 							PaySession.setPayStartTime(-1);
+							MessageDialog.show(failureTips);
 						}
 					}
 				});

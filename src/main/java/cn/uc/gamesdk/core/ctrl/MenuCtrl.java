@@ -31,7 +31,7 @@ public class MenuCtrl {
      */
     private static byte[] lock = new byte[1];
     private static Thread updateThread = null;
-    private static boolean updating = false;
+    private static volatile boolean updating = false;
     private static Timer timer = null;
 
     /**

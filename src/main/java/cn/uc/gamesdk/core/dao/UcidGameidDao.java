@@ -100,10 +100,8 @@ public class UcidGameidDao extends BaseDao {
         ContentValues values = null;
         if(canSave(account))   {
             values = new ContentValues();
-            // The stored account comes from GlobalVars.ucAccount. The account argument is only
-            // checked by canSave.
             values.put(UcidGameidDao.UcidGameidColumns.ACCOUNT,
-                    GlobalVars.ucAccount);
+                    account);
 
             values.put(UcidGameidDao.UcidGameidColumns.GAME_ID,
                     GlobalVars.gameParam.getGameId());

@@ -101,6 +101,14 @@ public class PayTest {
     }
 
     @Test
+    public void failedAuthorisationShowsFailure() throws Exception {
+        server.setAuthorises(false);
+        assertEquals(-7, pay().getCode());
+        assertEquals("非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称：Tanks,充值10.0元）", awaitDialog());
+        assertEquals(-1, PaySession.getPayStartTime());
+    }
+
+    @Test
     public void payStartedWithinFifteenMinutesIsRefused() throws Exception {
         long started = System.currentTimeMillis() - 14 * 60 * 1000;
         PaySession.setPayStartTime(started);

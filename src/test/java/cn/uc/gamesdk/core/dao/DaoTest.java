@@ -34,7 +34,6 @@ public class DaoTest {
     public void setUp() {
         GlobalVars.context = RuntimeEnvironment.getApplication();
         GlobalVars.curLoginVo = new LoginVo("alice");
-        GlobalVars.ucAccount = "alice";
         GlobalVars.gameParam = new GameParam(9);
         GlobalVars.gameName = "Tanks";
     }
