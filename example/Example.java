@@ -45,36 +45,36 @@ public class Example {
         CoreDispatcher.getInstance().setSdkCallbackListener(
                 (code, data) -> System.out.println("listener: code " + code + ", " + data));
 
-        System.out.println("J2 callSdkServer(notice.gift): "
+        System.out.println("callSdkServer(notice.gift): "
                 + CommonCtrl.callSdkServer(new JSONObject("{service: 'notice.gift'}")));
 
         ExternalDataCtrl.submitExternalData("level", new JSONObject("{score: 120}"));
         for (int i = 0; i < 100 && server.getGameData("sid-42") == null; i++) Thread.sleep(50);
-        System.out.println("J4 submitExternalData: the server holds " + server.getGameData("sid-42"));
+        System.out.println("submitExternalData: the server holds " + server.getGameData("sid-42"));
 
         MenuCtrl.refreshMenu("menu", true);
         for (int i = 0; i < 100 && MenuCtrl.getNotificationCount("menu") < 3; i++) Thread.sleep(50);
-        System.out.println("J5 menu total " + MenuCtrl.getNotificationCount("menu")
+        System.out.println("menu total " + MenuCtrl.getNotificationCount("menu")
                 + ", notice.gift " + MenuCtrl.getItemCount("menu", "notice.gift"));
 
         UcidGameidDao dao = DaoFactory.getUcidGameidDao();
-        System.out.println("J10 saveCurrentAccount: " + dao.saveCurrentAccount("player1"));
+        System.out.println("saveCurrentAccount: " + dao.saveCurrentAccount("player1"));
         UcidGameRecord older = new UcidGameRecord();
         older.setAccount("player0");
         older.setGameId(1001);
         older.setGameName("Tanks");
         older.setLastLoginTime(1);
-        System.out.println("J10 insertRecord into the backup: " + dao.insertRecord(older, 1));
+        System.out.println("insertRecord into the backup: " + dao.insertRecord(older, 1));
         new UcidGameidSync().doSyncJob();
-        System.out.println("J8 after sync: main " + dao.getHistories(0).size() + " rows, backup "
+        System.out.println("after sync: main " + dao.getHistories(0).size() + " rows, backup "
                 + dao.getHistories(1).size() + " rows");
 
-        System.out.println("J1 pay 6 yuan: " + new CmccPayCtrl(GlobalVars.context, 6f, null, "Tanks").pay());
+        System.out.println("pay 6 yuan: " + new CmccPayCtrl(GlobalVars.context, 6f, null, "Tanks").pay());
         for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("J1 dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        System.out.println("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         server.stop();
     }
 }

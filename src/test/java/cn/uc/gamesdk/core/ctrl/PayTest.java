@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.SdkStandInServer;
 
-/** J1, the phone-bill payment, against the stand-in billing server. */
+/** The phone-bill payment against the stand-in billing server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private SdkStandInServer server;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.SdkStandInServer;
 
-/** J2–J5 against the stand-in server. */
+/** The server calls, UI business, game data and menu counts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private SdkStandInServer server;

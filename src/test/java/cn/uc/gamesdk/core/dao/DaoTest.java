@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6–J10 on real SQLite: the main database and the backup file. */
+/** The histories and their syncs on real SQLite: the main database and the backup file. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
     private final QqHistoryDao qq = DaoFactory.getQqLoginDao();
