@@ -109,7 +109,7 @@ public class QqHistoryDao extends BaseDao {
      * @param record,QqHistoryRecord,需要更新的数据
      * @return boolean,表示是否更新成功。
      */
-    private boolean existsRecord(QqHistoryRecord record,int dbIndex) {
+    public boolean updateRecord(QqHistoryRecord record,int dbIndex) {
         // This updates the row matched by ucid and gameid with the record's set fields. It returns
         // true only if at least one row changed. A zero ucid or gameid is rejected before the
         // database is touched.
@@ -298,7 +298,7 @@ public class QqHistoryDao extends BaseDao {
         // row is inserted with the set fields.
         boolean isExist = existsLoginRecord(record.getUcid(),record.getGameId(),dbIndex);
         if(isExist) {
-            isSuccess = existsRecord(record,dbIndex);
+            isSuccess = updateRecord(record,dbIndex);
         } else {
             isSuccess = insertRecord(record,dbIndex);
         }
@@ -330,20 +330,20 @@ public class QqHistoryDao extends BaseDao {
         return list02;
     }
     
-    public boolean existsInMainDb(QqHistoryRecord record) {
-        return existsRecord(record, 0);
+    public boolean updateInMainDb(QqHistoryRecord record) {
+        return updateRecord(record, 0);
     }
     
-    public boolean existsInSecondDb(QqHistoryRecord record) {
-        return existsRecord(record, 1);
+    public boolean updateInSecondDb(QqHistoryRecord record) {
+        return updateRecord(record, 1);
     }
     
     /**
-     * Both checks update rows. && short-circuits, so the backup is not updated when no main row
+     * Both update rows. && short-circuits, so the backup is not updated when no main row
      * matched.
      */
-    public boolean existsInBothDbs(QqHistoryRecord record){
-        return (existsInMainDb(record) && existsInSecondDb(record));
+    public boolean updateInBothDbs(QqHistoryRecord record){
+        return (updateInMainDb(record) && updateInSecondDb(record));
     }
     
     public boolean insertRecord(QqHistoryRecord record,int dbIndex){

@@ -62,11 +62,11 @@ public class QqHistorySync extends SyncBase {
             {
                 if (diff.dbIndex == 0)
                 {
-                    dao.existsInSecondDb((QqHistoryRecord)diff.data);
+                    dao.updateRecord((QqHistoryRecord)diff.data,1);
                 }
                 else if (diff.dbIndex == 1)
                 {
-                    dao.existsInMainDb((QqHistoryRecord)diff.data);
+                    dao.updateRecord((QqHistoryRecord)diff.data,0);
                 }
             }
         }
