@@ -247,8 +247,7 @@ public class CmccPayCtrl {
 				PayConfig config = flow.getConfig();
 
 				// 获取设备信息
-				String userDevice = "";
-				userDevice = DeviceUtil.getDeviceInfo(context);
+				String userDevice = DeviceUtil.getDeviceInfo(context);
 				// Device info is replaced only when a non-empty value is read.
 				if (userDevice != null && userDevice.length() > 0) {
 					config.setDeviceInfo(userDevice);

@@ -3,7 +3,6 @@ package cn.uc.gamesdk.core.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.core.common.LogConst;
@@ -44,9 +43,6 @@ public class QqHistoryDao extends BaseDao {
             try
             {
                 SQLiteDatabase db = (dbIndex==0?getMainDb():getBackupDb());
-                SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
-                sqb.setTables(TABLE);
-                
                 String sql = selectSql;
                 if(where != null){
                     sql = sql.replace("{where}", where);
@@ -123,8 +119,7 @@ public class QqHistoryDao extends BaseDao {
         // Only set fields are written, so columns left empty in the record keep their stored
         // values.
         ContentValues values = toContentValues(record);
-        int ret = 0;
-        ret = updateInDb(values,where,TABLE,dbIndex);
+        int ret = updateInDb(values,where,TABLE,dbIndex);
         if(ret > 0){
             isSuccess = true;
         }
@@ -147,8 +142,7 @@ public class QqHistoryDao extends BaseDao {
         String where = "ucid = " + record.getUcid() + " AND " + "gameid = " + record.getGameId();
         ContentValues values = new ContentValues();
         values.put(QqHistoryColumns.STATUS, "D");
-        int ret = 0;
-        ret = updateInDb(values,where,TABLE,dbIndex);
+        int ret = updateInDb(values,where,TABLE,dbIndex);
         if(ret > 0){
             isSuccess = true;
         }
@@ -198,11 +192,10 @@ public class QqHistoryDao extends BaseDao {
      */
     public QqHistoryRecord findByGameId(int gameId) {
         
-        ArrayList<QqHistoryRecord> list = null;
         // The backup database (1) is searched first and the main database (0) only when the backup
         // has no match. Rows are ordered newest first, so index 0 is the latest login for the
         // game.
-        list = queryQqHistory(" AND gameid = ? ", new String[]{ String.valueOf(gameId) }, " limit 1 ", 1);
+        ArrayList<QqHistoryRecord> list = queryQqHistory(" AND gameid = ? ", new String[]{ String.valueOf(gameId) }, " limit 1 ", 1);
         if(list.size() > 0){
             return list.get(0);
         }else{
@@ -237,7 +230,7 @@ public class QqHistoryDao extends BaseDao {
      * @return ArrayList<QqHistoryRecord>,
      */
     public ArrayList<QqHistoryRecord> queryByGameId(int gameId,int dbIndex) {
-        ArrayList<QqHistoryRecord> list = new ArrayList<QqHistoryRecord>();
+        ArrayList<QqHistoryRecord> list;
         // gameId 0 drops the game filter and returns every row not marked "D".
         if(gameId == 0) {
             list = queryQqHistory(null, null, null, dbIndex);
@@ -308,9 +301,9 @@ public class QqHistoryDao extends BaseDao {
     public boolean saveToBothDbs(QqHistoryRecord record) {
         // Both saves always run, so the backup write is tried even when the main write fails. The
         // result is true only when both succeed.
-        boolean result01 = saveRecord(record,0);
-        boolean result02 = saveRecord(record,1);
-        return (result01 && result02);
+        boolean savedInMain = saveRecord(record,0);
+        boolean savedInBackup = saveRecord(record,1);
+        return (savedInMain && savedInBackup);
     }
     
     public boolean markDeletedInMainDb(QqHistoryRecord record) {
@@ -324,10 +317,9 @@ public class QqHistoryDao extends BaseDao {
     public ArrayList<QqHistoryRecord> findByGameIdAnyDb(int gameId) {
         // Falls back to the main database only when the backup has no rows for this game. The two
         // lists are never merged.
-        ArrayList<QqHistoryRecord> list01 = queryByGameId(gameId, 1);
+        ArrayList<QqHistoryRecord> backupList = queryByGameId(gameId, 1);
         // 备份数据库里没有查找到数据时，再从主数据库查找一遍
-        ArrayList<QqHistoryRecord> list02 = list01.size() > 0 ? list01 : queryByGameId(gameId,0);
-        return list02;
+        return backupList.size() > 0 ? backupList : queryByGameId(gameId,0);
     }
     
     public boolean updateInMainDb(QqHistoryRecord record) {

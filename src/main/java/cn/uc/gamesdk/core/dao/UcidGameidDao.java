@@ -202,7 +202,7 @@ public class UcidGameidDao extends BaseDao {
             if (update(values,
                         UcidGameidColumns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account)
                             + " and " + UcidGameidColumns.GAME_ID + "="
-                            + String.valueOf(GlobalVars.gameParam.getGameId()),
+                            + GlobalVars.gameParam.getGameId(),
                         UCID_GAME_TABLE) == 0) {
                 result = insert(values,UCID_GAME_TABLE);
             }else{
